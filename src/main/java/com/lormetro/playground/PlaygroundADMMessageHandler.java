@@ -105,6 +105,7 @@ public class PlaygroundADMMessageHandler extends ADMMessageHandlerBase {
  
         // Clicking the notification will launch the specified launcher intent.
         Intent gameIntent = new Intent(mLauncher);
+        gameIntent.putExtra(PlaygroundActivity.PUSH_NOTIFICATION_ID, nid);
         // CLEAR_TOP with NEW_TASK brings an already running game task forward instead of stacking
         // a second copy; NEW_TASK is required because the start comes from outside an activity.
         gameIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

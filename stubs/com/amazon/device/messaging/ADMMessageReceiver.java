@@ -1,0 +1,20 @@
+// Stand-in for Amazon Device Messaging's client library (ADM), not the real one: starts the given
+// handler service with a copy of each ADM intent it receives.
+package com.amazon.device.messaging;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class ADMMessageReceiver extends BroadcastReceiver {
+    private final Class<?> handlerClass;
+
+    public ADMMessageReceiver(Class<?> handlerClass) {
+        this.handlerClass = handlerClass;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        context.startService(new Intent(intent).setClass(context, handlerClass));
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Amazon's In-App Purchasing library (com.amazon.inapp.purchasing), not the real one:
+// the answer to a purchase request; only a SUCCESSFUL one carries a receipt.
+package com.amazon.inapp.purchasing;
+
+public class PurchaseResponse {
+    public enum PurchaseRequestStatus { SUCCESSFUL, FAILED, INVALID_SKU, ALREADY_ENTITLED }
+
+    private final String requestId;
+    private final String userId;
+    private final PurchaseRequestStatus status;
+    private final Receipt receipt;
+
+    PurchaseResponse(String requestId, String userId, PurchaseRequestStatus status, Receipt receipt) {
+        this.requestId = requestId;
+        this.userId = userId;
+        this.status = status;
+        this.receipt = receipt;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public PurchaseRequestStatus getPurchaseRequestStatus() {
+        return status;
+    }
+
+    public Receipt getReceipt() {
+        return receipt;
+    }
+
+    @Override
+    public String toString() {
+        return "PurchaseResponse(" + requestId + ", " + status + ", " + receipt + ")";
+    }
+}
