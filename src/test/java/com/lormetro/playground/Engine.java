@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -16,6 +19,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,8 +32,13 @@ public final class Engine {
 
     /** The lines the engine stand-in logged, oldest first. */
     public static List<String> log() {
+        return log("PlaygroundEngine");
+    }
+
+    /** The lines logged under tag, oldest first. */
+    public static List<String> log(String tag) {
         List<String> lines = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PlaygroundEngine")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             lines.add(item.msg);
         }
         return lines;
@@ -42,6 +52,22 @@ public final class Engine {
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
             done.await(5, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Delivers an ADM message to this app as ADM does, then runs the services started. */
+    public static void push(Class<? extends IntentService> handler, String msg, String nid, String md5) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("message", msg).putExtra("nid", nid).putExtra("adm_message_md5", md5));
+        runServices(handler);
+    }
+
+    /** Runs the main looper, then each service started so far as an IntentService of that class. */
+    public static void runServices(Class<? extends IntentService> service) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildIntentService(service, i).create().handleIntent();
         }
     }
 
