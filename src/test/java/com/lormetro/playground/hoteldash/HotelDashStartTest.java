@@ -3,6 +3,7 @@ package com.lormetro.playground.hoteldash;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 
 import com.lormetro.playground.Engine;
@@ -17,7 +18,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class HotelDashStartTest {
     @Test
     public void startsTheEngineUnderTheSplashAndTheFirstFrameRemovesIt() {
-        HotelDash activity = Robolectric.buildActivity(HotelDash.class).setup().get();
+        start(HotelDash.class);
+    }
+
+    /** Starts the edition, prints what it shows, and checks the engine's start and the splash. */
+    public static void start(Class<? extends Activity> edition) {
+        Activity activity = Robolectric.buildActivity(edition).setup().get();
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
         Engine.print(activity);

@@ -1,33 +1,15 @@
 package com.lormetro.playground.hoteldashdeluxe;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import android.app.Dialog;
-
-import com.lormetro.playground.Engine;
+import com.lormetro.playground.hoteldash.HotelDashStartTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelDashDeluxeStartTest {
     @Test
     public void startsTheEngineUnderTheSplashAndTheFirstFrameRemovesIt() {
-        HotelDash activity = Robolectric.buildActivity(HotelDash.class).setup().get();
-        Dialog splash = ShadowDialog.getLatestDialog();
-        assertTrue(splash.isShowing());
-        Engine.print(activity);
-
-        String log = String.join("\n", Engine.log());
-        assertTrue(log, log.matches("(?s).*preInit\\(.*nativeInit\\(game\\).*\ninit\\(\\).*"));
-
-        Engine.drawFirstFrame(activity, 640, 960);
-        assertFalse(splash.isShowing());
-        assertTrue(Engine.log().contains("setDisplay(640, 960, 640, 0, 0)"));
-        Engine.print(activity);
+        HotelDashStartTest.start(HotelDash.class);
     }
 }
