@@ -24,6 +24,15 @@ public class GameCircleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(game.GameCircleIsConnected() && game.GameCircleIsUserAuthenticated());
 
+        callAll(game);
+        assertEquals(List.of("submitScore(lb, 120)", "updateProgress(ach, 50.0)", "showLeaderboardsOverlay()",
+                "showLeaderboardsOverlay(lb)", "showAchievementsOverlay()"), Engine.log("AmazonGamesClient"));
+        assertTrue(Engine.log("Amazon - GameCircle").containsAll(List.of("PGScoreResponseCallback - onComplete - OK",
+                "PGProgressResponseCallback - onComplete - OK")));
+    }
+
+    /** Makes each GameCircle call the engine makes, then runs the main looper. */
+    static void callAll(PlaygroundGame game) {
         game.GameCircleSubmitScore("lb", 120);
         game.GameCircleSubmitAchievement("ach", 50f);
         game.GameCircleShowLeaderboards();
@@ -31,9 +40,5 @@ public class GameCircleTest {
         game.GameCircleShowAchievements();
         game.GameCircleResetAchievements();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("submitScore(lb, 120)", "updateProgress(ach, 50.0)", "showLeaderboardsOverlay()",
-                "showLeaderboardsOverlay(lb)", "showAchievementsOverlay()"), Engine.log("AmazonGamesClient"));
-        assertTrue(Engine.log("Amazon - GameCircle").containsAll(List.of("PGScoreResponseCallback - onComplete - OK",
-                "PGProgressResponseCallback - onComplete - OK")));
     }
 }
