@@ -151,7 +151,7 @@ JNIEXPORT void JNICALL FN(addApkFileHandle)(JNIEnv *env, jclass c, jobject fileD
     jint fd = -1;
     if (fileDescriptor != NULL) {
         jclass type = (*env)->GetObjectClass(env, fileDescriptor);
-        fd = (*env)->GetIntField(env, fileDescriptor, (*env)->GetFieldID(env, type, "descriptor", "I"));
+        fd = (*env)->GetIntField(env, fileDescriptor, (*env)->GetFieldID(env, type, "fd", "I"));
     }
     logCall(env, "addApkFileHandle(%d)", fd);
 }

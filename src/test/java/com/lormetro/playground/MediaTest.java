@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.lormetro.playground.hoteldash.HotelDash;
 import java.io.File;
 import java.time.Duration;
+import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +65,15 @@ public class MediaTest {
         assertEquals(0f, game.MediaGetLength(-1), 0);
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(Engine.view(activity).GetMediaWrapper(h).player).getState());
         assertEquals(h + 1, game.MediaCreate("sound.ogg"));
+    }
+
+    @Test
+    public void eachHandleOfAnAssetReachesTheEngineAndAMissingOneAddsNone() {
+        game.sendApkFileHandlesToPlayground(activity.getAssets(), "nothing.ogg");
+        assertFalse(Engine.log().toString().contains("addApkFileHandle"));
+        game.sendApkFileHandlesToPlayground(activity.getAssets(), "sound.ogg");
+        var handles = Engine.log().stream().filter(l -> l.startsWith("addApkFileHandle")).collect(Collectors.toList());
+        assertEquals(256, handles.size());
+        assertTrue(handles.stream().allMatch(l -> l.matches("addApkFileHandle\\(\\d+\\)")));
     }
 }
