@@ -50,11 +50,10 @@ public class PlaygroundMain extends SplashScreenActivity
     {
     	// TapJoy
     	if(isFreeVersion && (storeType == 1) && event.equals("Complete_Level")){
-    		Log.v(LOG_TAG, "TapJoy Complete_Level: " + values[0]);
-
     		// Any exception, including a null or empty values array, is caught and only logged, so
     		// a Tapjoy failure never breaks event logging.
     		try{
+    			Log.v(LOG_TAG, "TapJoy Complete_Level: " + values[0]);
 	    		if(values[0].equals("0")){
 	    			Log.v(LOG_TAG, "TapJoy Complete_Level. level 1");
 	    			TapjoyConnect.getTapjoyConnectInstance().actionComplete("YOUR_TAPJOY_ACTION_ID_LEVEL_1");	

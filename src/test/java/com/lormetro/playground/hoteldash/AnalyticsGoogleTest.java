@@ -21,6 +21,10 @@ public class AnalyticsGoogleTest {
             assertTrue(Engine.log("TapjoyConnect").contains("actionComplete(YOUR_TAPJOY_APP_ID, YOUR_TAPJOY_ACTION_ID_LEVEL_" + (i + 1) + ")"));
         }
         assertTrue(Engine.log("FlurryAgent").contains("logEvent(Complete_Level, {level=0})"));
+
+        Engine.game(activity).logEvent("Complete_Level", new String[] {}, new String[] {});
+        assertTrue(Engine.log("FlurryAgent").contains("logEvent(Complete_Level, {})"));
+        assertTrue(Engine.log("PlaygroundMain").contains("TapJoy fail."));
     }
 
     @Test
