@@ -115,9 +115,8 @@ public class PlaygroundADMMessageHandler extends ADMMessageHandlerBase {
         // Create notification object with message, get a notification manager
         NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification push_notification = new Notification(mIcon, mAppName, System.currentTimeMillis());
-        // Request code 0 and flags 0 mean every notification shares one PendingIntent for the same
-        // launcher intent, so all taps open the same screen.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, gameIntent, 0);
+        // A request code per nid gives each message a PendingIntent of its own, so its tap carries its nid.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, String.valueOf(nid).hashCode(), gameIntent, 0);
 
         // Assign notification properties
         push_notification.setLatestEventInfo(context, mAppName, msg, pendingIntent);

@@ -34,13 +34,15 @@ public class HotelDashPushTest {
         var manager = shadowOf(app.getSystemService(NotificationManager.class));
         Notification n = manager.getNotification("42", 15000);
         assertEquals("Hotel Dash: Hello", shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
-        assertEquals("Hi", "" + shadowOf(manager.getNotification("43", 15000)).getContentText());
+        Notification second = manager.getNotification("43", 15000);
+        assertEquals("Hi", "" + shadowOf(second).getContentText());
+        assertEquals("42", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("pushNotificationId"));
 
-        var tap = shadowOf(n.contentIntent).getSavedIntent();
+        var tap = shadowOf(second.contentIntent).getSavedIntent();
         assertEquals(HotelDash.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         Robolectric.buildActivity(HotelDash.class, tap).setup();
         PFP3NController.checkAndRegisterPushNotificationClick();
-        assertTrue(Engine.log().contains("registerPushNotificationClickWithP3N(42)"));
+        assertTrue(Engine.log().contains("registerPushNotificationClickWithP3N(43)"));
     }
 
     @Test
