@@ -178,9 +178,6 @@ public class PlaygroundActivity extends FragmentActivity implements SplashDestro
 	@Override
 	protected void onStop() {
 		mView.mGame.stopEvent(this);
-		if (mGamesClient != null) {
-			mGamesClient.disconnect();
-		}
 		if (mXAPKHelper != null) {
 			mXAPKHelper.onStop();
 		}

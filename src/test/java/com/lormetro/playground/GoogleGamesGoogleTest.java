@@ -64,18 +64,21 @@ public class GoogleGamesGoogleTest {
     }
 
     @Test
-    public void stopSignsOutAndThenEveryCallIsRefused() throws Exception {
-        shadowOf(AccountManager.get(a)).addAccount(new Account("a@b.c", "com.google"));
-        signIn();
-        c.pause().stop();
-        assertFalse(g.GoogleServicesIsSignedIn());
+    public void callsBeforeSignInAreRefusedAndTheSignInOutlastsAStop() throws Exception {
         g.GoogleServicesShowLeaderboards();
         assertMessage(R.string.gs_leaderboards_not_available);
-        assertFalse(g.GoogleServicesUnlockAchievement("tg.ach", "First", true));
         g.GoogleServicesSubmitScore("tg.lb", 42);
         Engine.settle(1);
         assertNull(s.getNextStartedActivityForResult());
-        assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowLog.getLogsForTag("GamesClient").isEmpty());
+
+        shadowOf(AccountManager.get(a)).addAccount(new Account("a@b.c", "com.google"));
+        signIn();
+        c.pause().stop().restart().start().resume();
+        assertTrue(g.GoogleServicesIsSignedIn());
+        assertTrue(g.GoogleServicesUnlockAchievement("tg.ach", "First", false));
+        assertEquals("unlockAchievement(tg.ach)", ShadowLog.getLogsForTag("GamesClient").get(0).msg);
+        Engine.settle(1);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -53,10 +53,6 @@ public class GamesClient implements GooglePlayServicesClient {
         });
     }
 
-    public void disconnect() {
-        connected = false;
-    }
-
     public boolean isConnected() {
         return connected;
     }
