@@ -66,9 +66,8 @@ public class PlaygroundGame implements PFP3NController.PFP3NRequestController {
 
     		try{
             mediaPlayer.stop();
-            // stop then reset returns the player to its idle state once playback completes, so it
-            // must be prepared again before it can replay.
-            mediaPlayer.reset();
+            // stop then prepare keeps the data source, so the same handle can be played again.
+            mediaPlayer.prepare();
       	} catch(Exception e){
             Log.v("PlaygroundGame", "PGCompletionListenerCallback:onCompletion: Audio File " + mediaWrapper.fileName + " caused exception:\n" + e);
     	}
@@ -418,6 +417,7 @@ public class PlaygroundGame implements PFP3NController.PFP3NRequestController {
         // A fresh listener is attached on every play so completion is reported against this
         // handle.
         mediaWrapper.player.setOnCompletionListener(new PGCompletionListenerCallback(mediaWrapperHandle));
+        mediaWrapper.finished = false;
     		try {
     			mediaWrapper.player.start();
     		} catch(Exception e) {

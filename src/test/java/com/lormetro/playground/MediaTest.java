@@ -32,6 +32,8 @@ public class MediaTest {
     public void playsAnAssetToTheEndTellsTheEngineAndReleaseFreesTheHandle() throws Exception {
         int h = game.MediaCreate("sound.ogg");
         assertTrue(h >= 0);
+        MediaPlayer player = Engine.view(activity).GetMediaWrapper(h).player;
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         game.MediaPlay(h);
         game.MediaSetVolume(h, 0.5f);
         game.MediaSetPosition(h, 1.5f);
@@ -44,7 +46,11 @@ public class MediaTest {
         assertTrue(Engine.log().contains("mediaCompleteCallback(" + h + ")"));
         assertTrue(game.MediaIsFinished(h));
 
-        MediaPlayer player = Engine.view(activity).GetMediaWrapper(h).player;
+        game.MediaPlay(h);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertEquals(2, Engine.log().stream().filter(l -> l.equals("mediaCompleteCallback(" + h + ")")).count());
+
         game.MediaRelease(h);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertNull(Engine.view(activity).GetMediaWrapper(h));
