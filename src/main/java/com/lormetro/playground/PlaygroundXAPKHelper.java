@@ -37,6 +37,7 @@ public class PlaygroundXAPKHelper implements IDownloaderClient {
 
     private Handler dlalerthandler = new Handler();
 	private ProgressDialog mDLDialog = null;
+	private AlertDialog mBadXAPKAlert = null;
 	private Handler mHandler;
 	
 	private boolean mCancelValidation;	
@@ -81,6 +82,8 @@ public class PlaygroundXAPKHelper implements IDownloaderClient {
 					// runs again.
 					mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, downloaderService);
 					initializeDownloadUI();					
+				} else {
+					validateXAPKFiles();
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				Log.e(LOG_TAG,"Cannot find own package! MAYDAY!");
@@ -95,6 +98,8 @@ public class PlaygroundXAPKHelper implements IDownloaderClient {
     public void onDestroy(){
 		// The flag is set here but no code shown reads it, so validation is not interrupted.
 		mCancelValidation = true;    	
+		mDLDialog.dismiss();
+		if (mBadXAPKAlert != null) mBadXAPKAlert.dismiss();
     }
     
 	public void onResume(){
@@ -221,9 +226,9 @@ public class PlaygroundXAPKHelper implements IDownloaderClient {
                     break;
 
             case IDownloaderClient.STATE_FAILED_CANCELED:
-            		// Failure states close the dialog but show no alert; the user sees only that
-            		// the dialog has disappeared.
+            		// Failure states close the dialog and show the download error alert.
             		mDLDialog.cancel();
+            		doBadXAPKAlert();
             		Log.e(LOG_TAG, "Download State: STATE_FAILED_CANCELED");
                     indeterminate = false;
                     break;
@@ -231,12 +236,14 @@ public class PlaygroundXAPKHelper implements IDownloaderClient {
             case IDownloaderClient.STATE_FAILED_UNLICENSED:
             case IDownloaderClient.STATE_FAILED:
             		mDLDialog.cancel();
+            		doBadXAPKAlert();
             		Log.e(LOG_TAG, "Download State: STATE_FAILED");
                     indeterminate = false;
                     break;
 
             case IDownloaderClient.STATE_FAILED_FETCHING_URL:
             		mDLDialog.cancel();
+            		doBadXAPKAlert();
             		Log.e(LOG_TAG, "Download State: STATE_FAILED_FETCHING_URL");
                     indeterminate = false;
                     break;
@@ -301,10 +308,8 @@ public class PlaygroundXAPKHelper implements IDownloaderClient {
     }
 
     public void showDownloadProgressBarDialog(final String t, final String b, final int mgs) {
-        // The background thread only posts to dlalerthandler, which was created on the
-        // constructing thread, so the dialog is still shown on that thread.
-        new Thread(new Runnable() {
-            public void run() {
+        // Posted from the calling thread, so the show is queued before a validation result that
+        // cancels the dialog; dlalerthandler was created on the constructing thread.
                 dlalerthandler.post( new Runnable() {
                     public void run() {                    		
                 	    mDLDialog.setCancelable(true);
@@ -343,8 +348,6 @@ public class PlaygroundXAPKHelper implements IDownloaderClient {
 						mDLDialog.show();
                 	}
                 });
-            }
-        }).start();
 	}
 	
 	private void doBadXAPKAlert() {
@@ -366,18 +369,19 @@ public class PlaygroundXAPKHelper implements IDownloaderClient {
 				mHandler.post(new Runnable() {
 					@Override
                       public void run() {
-						AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+						AlertDialog alertDialog = mBadXAPKAlert = new AlertDialog.Builder(context).create();
 
 						alertDialog.setTitle(appName + " Download Error");
 						alertDialog.setMessage("Unable to download game assets for "
 								+ appName
 								+ ". Please try launching the game again.");
 
-						// RETRY only dismisses the alert and does not restart the download; Quit
-						// and cancelling the alert both finish the activity.
+						// RETRY dismisses the alert and recreates the activity, which checks and
+						// downloads the files again; Quit and cancelling the alert both finish it.
 						alertDialog.setButton("RETRY", new AlertDialog.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
+								activity.recreate();
 							}
 						});
 

@@ -54,23 +54,24 @@ public class XAPKGoogleTest {
         List<String> log = Engine.log();
         assertTrue(log.contains("scanFolderForResources(" + f + ")"));
         assertTrue(log.toString().matches(".*addApkFileInfo\\(sound.ogg, \\d+, 38\\).*"));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void missingFileIsRefusedAndACompletedDownloadWithoutItAlerts() throws Exception {
-        HotelDash a = Robolectric.buildActivity(HotelDash.class).setup().get();
-        PlaygroundXAPKHelper h = new PlaygroundXAPKHelper(a, DownloaderService.class);
+        HotelDash a = Robolectric.buildActivity(Big.class).setup().get();
         assertEquals(DownloaderService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
-        Dialog p = shown(3);
-        h.onResume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(p.isShowing());
-
-        h.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
-        Engine.settle(2);
+        Dialog p = shown(2);
         AlertDialog e = (AlertDialog) shown(4);
+        assertFalse(p.isShowing());
         assertEquals("Hotel Dash Download Error", shadowOf(e).getTitle());
         assertEquals("RETRY", e.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        e.dismiss();
+
+        PlaygroundXAPKHelper h = new PlaygroundXAPKHelper(a, DownloaderService.class);
+        h.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
+        Engine.settle(2);
+        e = (AlertDialog) shown(7);
         assertEquals("Quit", e.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
         e.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
