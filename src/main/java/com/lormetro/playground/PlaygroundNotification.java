@@ -34,10 +34,9 @@ public class PlaygroundNotification extends BroadcastReceiver {
         if (intent != null) {
             Bundle arguments = intent.getExtras();
     		if(arguments != null){
-    			// Either getString may return null when the key is missing, replacing the defaults
-    			// above.
-    			notifyMessage = arguments.getString(notificationMessageStr);    			
-    			notifyID = arguments.getString(notificationTagId);    			
+    			// A missing key keeps the default above.
+    			notifyMessage = arguments.getString(notificationMessageStr, notifyMessage);    			
+    			notifyID = arguments.getString(notificationTagId, notifyID);    			
     		}
         }
         Log.v(LOG_TAG, String.format("PlaygroundNotification: %d, %s, %s, %s, %s", mIcon, notifyID, notifyMessage, mLauncher, mAppName));

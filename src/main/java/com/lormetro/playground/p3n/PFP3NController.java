@@ -130,7 +130,7 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener
     private PFP3NController() {};
     
     // Displays the web fragment on the main thread.
-    private void showP3NFragment( final String P3NRequestType, 
+    private synchronized void showP3NFragment( final String P3NRequestType, 
                                   final int bannerAdLeftMargin, final int bannerAdTopMargin,
                                   final int bannerAdRightMargin, final int bannerAdBottomMargin ) {
         mCurrentP3NRequestType = P3NRequestType;
@@ -158,7 +158,7 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener
     }
     
     // Removes the P3N web fragment from the view
-    private void removeP3NFragment() {
+    private synchronized void removeP3NFragment() {
     	
     	if(mWebViewPresented) {
     		
@@ -243,44 +243,42 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener
     
     private boolean screenSizeIsBiggerThan( double screen_size ) {
     	
-    	int screen_width = getScreenWidth();
-    	int screen_height = getScreenHeight();
+    	double screen_width = getScreenWidth();
+    	double screen_height = getScreenHeight();
     	
-    	// Diagonal in whole inches, since width and height arrive already truncated. A 1080x1920
-    	// screen at 480 dpi gives 2 and 4, so sqrt(4 + 16) is about 4.47, below the 6.0 threshold,
-    	// and the device reports "phone". With no Display both sides are -1, giving sqrt(2), so
-    	// the answer is also "phone".
+    	// Diagonal in inches. A 1080x1920 screen at 480 dpi gives 2.25 and 4, so the diagonal is
+    	// about 4.59, below the 6.0 threshold, and the device reports "phone". With no Display both
+    	// sides are -1, giving sqrt(2), so the answer is also "phone".
     	double screen_diagonal = Math.sqrt( (double)( ( screen_width * screen_width ) + ( screen_height * screen_height ) ) );
     	
     	return screen_diagonal >= screen_size;
 	}
     
-    private int getScreenWidth() {
-    	int screen_width;
+    private double getScreenWidth() {
+    	double screen_width;
     	if(mDisplay==null) {
     		Log.e( LOG_TAG, "Could not determine screen width because the Display is null" );
     		screen_width = -1;
     	} else {
     		DisplayMetrics outMetrics = new DisplayMetrics();
         	mDisplay.getMetrics(outMetrics);
-        	// Integer division truncates to whole inches before any rounding. For example, 1080 px
-        	// / 480 dpi gives 2, not 2.25.
-        	screen_width = (int)(outMetrics.widthPixels / outMetrics.densityDpi);
+        	// In inches, with the fraction kept. For example, 1080 px / 480 dpi gives 2.25.
+        	screen_width = (double)outMetrics.widthPixels / outMetrics.densityDpi;
     	}
     	
     	return screen_width;
     }
     
-    private int getScreenHeight() {
-    	int screen_height;
+    private double getScreenHeight() {
+    	double screen_height;
     	if(mDisplay==null) {
     		Log.e( LOG_TAG, "Could not determine screen height because the Display is null" );
     		screen_height = -1;
     	} else {
     		DisplayMetrics outMetrics = new DisplayMetrics();
         	mDisplay.getMetrics(outMetrics);
-        	// Truncated the same way as the width. For example, 1920 px / 480 dpi gives 4.
-        	screen_height = (int)(outMetrics.heightPixels / outMetrics.densityDpi);
+        	// In inches, as the width. For example, 1920 px / 480 dpi gives 4.
+        	screen_height = (double)outMetrics.heightPixels / outMetrics.densityDpi;
     	}
     	
     	return screen_height;
@@ -462,6 +460,7 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener
 	            // multi-byte character split across two chunks is decoded in two pieces.
 	            if (n>0) out.append(new String(b, 0, n));
 	        }
+	        in.close();
 	        return out.toString();
 	    }
 	
@@ -476,15 +475,18 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener
 	          HttpEntity entity = response.getEntity();
 	          text = getASCIIContentFromEntity(entity);
 	        } catch (Exception e) {
-	          // On any failure the exception message becomes the result, so onPostExecute receives
-	          // that text in place of a response body.
-	          return e.getLocalizedMessage();
+	          // On any failure the result is null, so onPostExecute opens no store page.
+	          Log.e(LOG_TAG, "Could not fetch the click URL: " + e);
+	          return null;
+	        } finally {
+	          httpClient.getConnectionManager().shutdown();
 	        }
 	        return text;
 	    }
 	
 	    @Override
 	    protected void onPostExecute(String results) {
+	        if (results == null) return;
 	        Intent intent = new Intent(Intent.ACTION_VIEW);
 	        Log.d(LOG_TAG, "app store tag: " +results);
 	        if(mStoreCode.equalsIgnoreCase( "play" )) {

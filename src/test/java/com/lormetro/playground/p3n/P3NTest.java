@@ -90,6 +90,10 @@ public class P3NTest {
         }
         assertEquals("market://details?id=com.example.game",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        link(show("banner"), "http://127.0.0.1:" + s.getAddress().getPort() + "/click");
+        Engine.settle(2);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
