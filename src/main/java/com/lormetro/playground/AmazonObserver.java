@@ -19,6 +19,7 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Currency;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -309,7 +310,7 @@ public class AmazonObserver extends BasePurchasingObserver
                         {
                             // The symbol comes from the device locale, not from the item, so it
                             // may not match the currency in item.getPrice().
-                            final Currency curr = java.util.Currency.getInstance(java.util.Locale.getDefault());
+                            final Currency curr = Currency.getInstance(Locale.getDefault());
                             currency_symbol = curr.getSymbol();
 
                             // An empty or missing symbol falls back to "$", as does any exception
@@ -326,9 +327,7 @@ public class AmazonObserver extends BasePurchasingObserver
                         }
                       	
                     	// Narrowing to float may lose precision on large prices.
-                    	Float floatprice = new Float(price);
-
-                    	baseActivity.onAmazonItemResponse(item.getSku(), item.getTitle(), item.getDescription(), item.getPrice(), floatprice, currency_symbol);
+                    	baseActivity.onAmazonItemResponse(item.getSku(), item.getTitle(), item.getDescription(), item.getPrice(), (float) price, currency_symbol);
                     	Log.v(TAG, String.format("Item: %s\n Type: %s\n SKU: %s\n Price: %s\n Description: %s\n",
                     			item.getTitle(), item.getItemType(), item.getSku(), item.getPrice(), item.getDescription()));
                     }
@@ -385,8 +384,7 @@ public class AmazonObserver extends BasePurchasingObserver
 
     private SharedPreferences getSharedPreferencesForCurrentUser() 
     {
-        final SharedPreferences settings = baseActivity.getSharedPreferences(userID, Context.MODE_PRIVATE);
-        return settings;
+        return baseActivity.getSharedPreferences(userID, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences.Editor getSharedPreferencesEditor() 

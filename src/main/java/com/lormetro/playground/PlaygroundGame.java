@@ -346,8 +346,7 @@ public class PlaygroundGame implements PFP3NController.PFP3NRequestController {
 	}
 
     public String generateUUID() {
-    	UUID id = UUID.randomUUID();
-    	return id.toString();
+    	return UUID.randomUUID().toString();
     }
 
     public String getCurrentLocale() {

@@ -286,8 +286,6 @@ public class PlaygroundXAPKHelper implements IDownloaderClient {
     public void onDownloadProgress(DownloadProgressInfo progress) {
 		
 		// The long byte counts are shifted right by 8 bits so they fit into the dialog's int range
-		progress.mOverallTotal = progress.mOverallTotal;
-		
 		mDLDialog.setMax((int) (progress.mOverallTotal >> 8));
 		mDLDialog.setProgress((int) (progress.mOverallProgress >> 8));
 		

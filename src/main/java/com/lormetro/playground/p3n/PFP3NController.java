@@ -220,25 +220,19 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener
     
     // Returns a string representing the device OS Version (I.E. "4.0.3")
     private String getOSVersion() {
-        String os_version = Build.VERSION.RELEASE;
-        return os_version;
+        return Build.VERSION.RELEASE;
     }
     
     // Returns string identifier of the device OS ("tablet" or "phone")
     private String getInstanceDeviceOS() {
-    	String device_os;
     	// Uses the same 6-inch test as getInstanceDeviceType, so both methods always return the
     	// same value.
-    	device_os = screenSizeIsBiggerThan(MINIMUM_TABLET_SCREEN_SIZE) ? "tablet" : "phone";
-    	
-		return device_os;
+    	return screenSizeIsBiggerThan(MINIMUM_TABLET_SCREEN_SIZE) ? "tablet" : "phone";
 	}
     
     // Returns string identifier of the device type ("tablet" or "phone")
     private String getInstanceDeviceType() {
-    	String device_type;
-    	device_type = screenSizeIsBiggerThan(MINIMUM_TABLET_SCREEN_SIZE) ? "tablet" : "phone";
-		return device_type;
+    	return screenSizeIsBiggerThan(MINIMUM_TABLET_SCREEN_SIZE) ? "tablet" : "phone";
 	}
     
     private boolean screenSizeIsBiggerThan( double screen_size ) {
@@ -249,7 +243,7 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener
     	// Diagonal in inches. A 1080x1920 screen at 480 dpi gives 2.25 and 4, so the diagonal is
     	// about 4.59, below the 6.0 threshold, and the device reports "phone". With no Display both
     	// sides are -1, giving sqrt(2), so the answer is also "phone".
-    	double screen_diagonal = Math.sqrt( (double)( ( screen_width * screen_width ) + ( screen_height * screen_height ) ) );
+    	double screen_diagonal = Math.sqrt( ( screen_width * screen_width ) + ( screen_height * screen_height ) );
     	
     	return screen_diagonal >= screen_size;
 	}
@@ -297,7 +291,7 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener
         } else {
             DisplayMetrics outMetrics = new DisplayMetrics();
             mDisplay.getMetrics(outMetrics);
-            screen_width = (int)(outMetrics.widthPixels);
+            screen_width = outMetrics.widthPixels;
         }
         
         return screen_width;
@@ -314,7 +308,7 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener
         } else {
             DisplayMetrics outMetrics = new DisplayMetrics();
             mDisplay.getMetrics(outMetrics);
-            screen_height = (int)(outMetrics.heightPixels);
+            screen_height = outMetrics.heightPixels;
         }
         
         return screen_height;

@@ -66,8 +66,8 @@ public class PFP3NFragment extends Fragment {
     	display.getMetrics(outMetrics);
     	int screen_width = outMetrics.widthPixels;
     	int screen_height = outMetrics.heightPixels;
-    	int screen_width_dpi = (int)(outMetrics.widthPixels / outMetrics.densityDpi);
-    	int screen_height_dpi = (int)(outMetrics.heightPixels / outMetrics.densityDpi);
+    	int screen_width_dpi = outMetrics.widthPixels / outMetrics.densityDpi;
+    	int screen_height_dpi = outMetrics.heightPixels / outMetrics.densityDpi;
 
     	int viewHeight = screen_height;
     	
