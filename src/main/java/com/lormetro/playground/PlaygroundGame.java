@@ -145,7 +145,7 @@ public class PlaygroundGame implements PFP3NController.PFP3NRequestController {
 
     public static native int getStoreType();
     public static native void googlePurchaseResponse(int statusCode, String receipt);
-    public static native void googleItemResponse(String iteamId, String title, String description, String price, float priceAmount, String currencyCode);
+    public static native void googleItemResponse(String itemId, String title, String description, String price, float priceAmount, String currencyCode);
 
     public void googlePurchaseRequest(String ID) {
         mView.googlePurchaseRequest(ID);
@@ -164,7 +164,7 @@ public class PlaygroundGame implements PFP3NController.PFP3NRequestController {
     }
 
     public static native void amazonPurchaseResponse(int statusCode, String receipt);
-    public static native void amazonItemResponse(String iteamId, String title, String description, String price, float priceAmount, String currencyCode);
+    public static native void amazonItemResponse(String itemId, String title, String description, String price, float priceAmount, String currencyCode);
     public static native void nativeRelease();
     public static native void nativeInit(PlaygroundGame instance);
 

@@ -55,14 +55,14 @@ public class PlaygroundNotification extends BroadcastReceiver {
     	
     	// Get the notification manager, include tag and set the ID    			
 		NotificationManager notifManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification oneday = new Notification(mIcon, mAppName, System.currentTimeMillis());
+		Notification notification = new Notification(mIcon, mAppName, System.currentTimeMillis());
     	        
 		PendingIntent pi = PendingIntent.getActivity(context, 0, launchGame, 0);
-		oneday.setLatestEventInfo(context, mAppName, notifyMessage, pi);
+		notification.setLatestEventInfo(context, mAppName, notifyMessage, pi);
 			              
         // The ID is fixed at 10000, so the tag alone tells notifications apart; a second
         // notification with the same tag replaces the first.
-        notifManager.notify(notifyID, 10000, oneday);
+        notifManager.notify(notifyID, 10000, notification);
     }
  
 
