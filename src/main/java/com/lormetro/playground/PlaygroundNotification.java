@@ -60,9 +60,9 @@ public class PlaygroundNotification extends BroadcastReceiver {
 		PendingIntent pi = PendingIntent.getActivity(context, 0, launchGame, 0);
 		notification.setLatestEventInfo(context, mAppName, notifyMessage, pi);
 			              
-        // The ID is fixed at 10000, so the tag alone tells notifications apart; a second
+        // The ID is fixed, so the tag alone tells notifications apart; a second
         // notification with the same tag replaces the first.
-        notifManager.notify(notifyID, 10000, notification);
+        notifManager.notify(notifyID, PlaygroundView.LOCAL_NOTIFICATION_ID, notification);
     }
  
 

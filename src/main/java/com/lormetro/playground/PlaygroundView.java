@@ -31,7 +31,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class PlaygroundView extends GLSurfaceView {
 	private static final String LOG_TAG = "PlaygroundView";
-	private static final int LOCAL_NOTIFICATION_ID = 10000;
+	static final int LOCAL_NOTIFICATION_ID = 10000;
 	private static final int LOCAL_NOTIFICATION_COUNT = 3;
 
 	/** A media player the engine holds by handle. */

@@ -167,7 +167,7 @@ public class PFP3NFragment extends Fragment {
 
 	      // On API 11 and above the background gets a 1/255 alpha instead of fully transparent.
 	      // Below 11 it is fully transparent.
-	      if(Build.VERSION.SDK_INT >= 11) mWebView.setBackgroundColor(0x01000000);
+	      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mWebView.setBackgroundColor(0x01000000);
 	      else mWebView.setBackgroundColor(0x00000000);
 	    }
 		
@@ -212,7 +212,7 @@ public class PFP3NFragment extends Fragment {
     	} else {
 	        mWebView.loadDataWithBaseURL( mBaseURL, mHTMLToDisplay, "text/html", null, null);
 	
-	        if(Build.VERSION.SDK_INT >= 11) mWebView.setBackgroundColor(0x01000000);
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mWebView.setBackgroundColor(0x01000000);
      else mWebView.setBackgroundColor(0x00000000);
       }
 	}
