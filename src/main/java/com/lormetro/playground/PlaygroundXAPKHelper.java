@@ -96,7 +96,7 @@ public class PlaygroundXAPKHelper implements IDownloaderClient {
 	}
 
     public void onDestroy(){
-		// The flag is set here but no code shown reads it, so validation is not interrupted.
+		// The flag is set here but nothing reads it, so validation is not interrupted.
 		mCancelValidation = true;    	
 		mDLDialog.dismiss();
 		if (mBadXAPKAlert != null) mBadXAPKAlert.dismiss();
@@ -293,7 +293,7 @@ public class PlaygroundXAPKHelper implements IDownloaderClient {
 	}	
 
     /**
-     * The value is stored only when it changes; nothing shown reads mState or mStatePaused.
+     * The value is stored only when it changes; nothing reads mState or mStatePaused.
      */
     private void setState(int newState) {
         if (mState != newState) {
